@@ -1,0 +1,5 @@
+package eu.branebex.zxscan;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

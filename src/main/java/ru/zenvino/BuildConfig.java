@@ -1,0 +1,5 @@
+package ru.zenvino;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
