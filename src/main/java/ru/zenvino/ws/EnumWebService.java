@@ -26,7 +26,7 @@ public class EnumWebService
 
     public static final String NAMESPACE = "http://tempuri.org/";
 
-    public static final String ENDPOINT_URL = "https://www.otp-service.example/service.asmx";
+    public static final String ENDPOINT_URL = System.getProperty("enum.endpoint", "https://www.otp-service.example/service.asmx");
 
     private static final String ENUM_API_LOGIN = "_android";
 
@@ -248,7 +248,7 @@ public class EnumWebService
         }
         catch (Throwable err)
         {
-            throw new EnumError(err);
+            throw new EnumError(err.getMessage(), err);
         }
     }
 }

@@ -1010,6 +1010,7 @@ public final class R {
         public static int wm_dialog_custom = 2130903100;
         public static int wm_dialog_question = 2130903101;
         public static int wm_item = 2130903102;
+        public static int wm_item_asform = 2130903105;
         public static int wm_item_badge = 2130903103;
         public static int wm_pin_number = 2130903104;
     }

@@ -1,0 +1,6 @@
+package ru.zenvino.util;
+
+public enum EnumMode
+{
+    UNDEFINED, PAYMENT, LOGIN
+}
