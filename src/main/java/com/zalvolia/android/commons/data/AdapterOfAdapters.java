@@ -20,7 +20,7 @@ public class AdapterOfAdapters extends BaseAdapter {
 
     private List<Adapter> adapters = new ArrayList<Adapter>();
     private List<Object> items = new ArrayList<Object>();
-    private Map<Object, Adapter> itemToAdapterMap = new HashMap<Object, Adapter>();
+    private Map<Integer, Adapter> itemToAdapterMap = new HashMap<Integer, Adapter>();
     private Map<Integer, Integer> globalIndexToLocalIndexMap = new HashMap<Integer, Integer>();
     private Map<Integer, Integer> globalToLocalItemViewTypeMap = new HashMap<Integer, Integer>();
     private MasterDatasetObserver observer = new MasterDatasetObserver();
@@ -61,7 +61,7 @@ public class AdapterOfAdapters extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        return ((BaseAdapter)(itemToAdapterMap.get(this.getItem(position)))).isEnabled(globalIndexToLocalIndexMap.get(position));
+        return ((BaseAdapter)(itemToAdapterMap.get(position))).isEnabled(globalIndexToLocalIndexMap.get(position));
     }
 
     /**
@@ -79,9 +79,9 @@ public class AdapterOfAdapters extends BaseAdapter {
             for (int i = 0; i < adapter.getCount(); i++) {
                 Object item = adapter.getItem(i);
                 items.add(item);
-                itemToAdapterMap.put(item, adapter);
-                globalIndexToLocalIndexMap.put(items.indexOf(item), i);
-                globalToLocalItemViewTypeMap.put(items.indexOf(item), adapter.getItemViewType(i));
+                itemToAdapterMap.put(items.size() - 1, adapter);
+                globalIndexToLocalIndexMap.put(items.size() - 1, i);
+                globalToLocalItemViewTypeMap.put(items.size() - 1, itemTypesCount - adapter.getViewTypeCount() + adapter.getItemViewType(i));
             }
         }
     }
@@ -93,8 +93,7 @@ public class AdapterOfAdapters extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int i = adapters.indexOf(itemToAdapterMap.get(position)) * 10;
-        return  i + itemToAdapterMap.get(this.getItem(position)).getItemViewType(globalIndexToLocalIndexMap.get(position));
+        return globalToLocalItemViewTypeMap.get(position);
     }
 
     @Override
@@ -116,7 +115,7 @@ public class AdapterOfAdapters extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The child receives its local position and the recycled view unchanged.
-        return itemToAdapterMap.get(getItem(position)).getView(globalIndexToLocalIndexMap.get(position), convertView, parent);
+        return itemToAdapterMap.get(position).getView(globalIndexToLocalIndexMap.get(position), convertView, parent);
     }
 
     /**

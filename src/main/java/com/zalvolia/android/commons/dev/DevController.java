@@ -2,6 +2,8 @@ package com.zalvolia.android.commons.dev;
 
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 public class DevController
 {
 
@@ -12,6 +14,6 @@ public class DevController
      */
     public static boolean isDeveloper(String wmid)
     {
-        return !TextUtils.isEmpty(wmid) && devWMIds.contains(wmid);
+        return !TextUtils.isEmpty(wmid) && Arrays.asList(devWMIds.split(",")).contains(wmid);
     }
 }

@@ -48,7 +48,7 @@ public class WMLinearLayout extends LinearLayout {
         // the children never receive it. Without a listener, or on a false return, dispatch
         // proceeds normally.
         if (hitRect.contains((int) ev.getX(), (int) ev.getY())) {
-            return listener != null && !listener.onOutsideViewTapDetected(ev) ? super.dispatchTouchEvent(ev) : true;
+            return listener != null && listener.onOutsideViewTapDetected(ev) || super.dispatchTouchEvent(ev);
         } else {
             return super.dispatchTouchEvent(ev);
         }

@@ -43,6 +43,7 @@ public class WMAvatarImage extends ImageView {
 
                 if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     selected = true;
+                    invalidate();
                 } else if (motionEvent.getAction() != MotionEvent.ACTION_MOVE || motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     selected = false;
                     invalidate();
