@@ -208,7 +208,7 @@ public class ESettingsSecurityActivity extends WMAbstractActivity implements
 
 	private void setItem(final WMItem item, final int icon, final String title,
 			final String info, final boolean hasMore, final boolean isCheckbox) {
-		item.setId(icon);
+		item.setIcon(icon);
 		item.setTitle(title);
 		item.setSubtitle(info);
 		item.setRightArrowVisibility(hasMore);
