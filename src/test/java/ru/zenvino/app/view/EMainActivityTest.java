@@ -195,6 +195,16 @@ public class EMainActivityTest {
     }
 
     @Test
+    public void keptCrashIsOfferedByMailOnce() {
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        Intent chooser = shadowOf(start(null)).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("IllegalStateException: boom"));
+        assertNull(shadowOf(start(null)).getNextStartedActivity());
+    }
+
+    @Test
     public void notActivatedOpensActivation() {
         EnumPrefs.removeActivationData(ctx);
         EMainActivity main = start(null);
