@@ -2,7 +2,10 @@ package ru.zenvino.app.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -112,6 +117,17 @@ public class EActivationActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(TestServer.CODE, ((EditText) a.findViewById(R.id.activation_code)).getText().toString());
         assertActivated(a);
+    }
+
+    @Test
+    public void shakeClearsTheFields() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        Activity a = start(TestServer.EMAIL, TestServer.CODE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{4 * SensorManager.GRAVITY_EARTH, 0, 0}).build());
+        assertEquals("", ((EditText) a.findViewById(R.id.email)).getText().toString());
+        assertEquals("", ((EditText) a.findViewById(R.id.activation_code)).getText().toString());
     }
 
     private static Activity start(String email, String code) {
