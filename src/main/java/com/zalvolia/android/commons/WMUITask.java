@@ -96,10 +96,11 @@ public abstract class WMUITask<Params, Progress, Result> extends AsyncTask<Param
 
     @Override
     protected void onCancelled() {
-    }
-
-    @Override
-    protected void onCancelled(Result result) {
+        // As on a finished task, the busy message is hidden only while the activity is alive.
+        if (isActivityAlive()) {
+            activity.hideBusyMessage();
+            onCancel();
+        }
     }
 
     private boolean isActivityAlive() {

@@ -37,6 +37,7 @@ public class WMUITaskTest {
         final boolean handlesError;
         String result;
         Throwable error;
+        volatile boolean cancelled;
 
         Task(WMAbstractActivity a, boolean handlesError) {
             super(a);
@@ -57,7 +58,7 @@ public class WMUITaskTest {
         public boolean onError(Throwable th) { error = th; return handlesError; }
         public void onAfterBackgroundOperation() { }
         public void onBeforeBackgroundOperation() { }
-        public void onCancel() { }
+        public void onCancel() { cancelled = true; }
     }
 
     private static WMAbstractActivity settings() throws Exception {
@@ -98,6 +99,18 @@ public class WMUITaskTest {
         });
         assertEquals("CODE", t.result);
         assertFalse(a.isBusyMessageVisible());
+    }
+
+    @Test
+    public void cancelledTaskHidesBusyMessageAndCallsOnCancel() throws Exception {
+        final WMAbstractActivity a = settings();
+        final Task t = new Task(a, false);
+        t.executeAsync("code");
+        waitFor(() -> a.findViewById(R.id.wm_progress_message) != null && a.isBusyMessageVisible());
+        t.cancel(true);
+        waitFor(() -> t.cancelled);
+        assertFalse(a.isBusyMessageVisible());
+        assertNull(t.result);
     }
 
     @Test

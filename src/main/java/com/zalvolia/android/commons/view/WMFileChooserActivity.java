@@ -169,7 +169,7 @@ public class WMFileChooserActivity extends WMAbstractActivity implements Filesys
         }
 
         if (getIntent().hasExtra(Extras.ShowConfirmation)) {
-            requiresConfirmation = true;
+            requiresConfirmation = getIntent().getExtras().getBoolean(Extras.ShowConfirmation);
         }
 
         if (getIntent().hasExtra(Extras.SkipConfirmationForExtensions)) {

@@ -42,11 +42,10 @@ public class WMLinearLayout extends LinearLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
 
-        Rect hitRect = new Rect();
-        getHitRect(hitRect);
-        // A touch inside the hit rect goes to the listener first. A true return consumes it, so
-        // the children never receive it. Without a listener, or on a false return, dispatch
-        // proceeds normally.
+        Rect hitRect = new Rect(0, 0, getWidth(), getHeight());
+        // The touch is in this layout's own coordinates. A touch inside its bounds goes to the
+        // listener first. A true return consumes it, so the children never receive it. Without a
+        // listener, or on a false return, dispatch proceeds normally.
         if (hitRect.contains((int) ev.getX(), (int) ev.getY())) {
             return listener != null && listener.onOutsideViewTapDetected(ev) || super.dispatchTouchEvent(ev);
         } else {

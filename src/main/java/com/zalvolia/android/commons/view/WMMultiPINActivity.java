@@ -413,6 +413,7 @@ public class WMMultiPINActivity extends WMAbstractActivity implements View.OnCli
 
     public void clearPin() {
         pin.setText("");
+        exportPinFromUI();
         enableNumericKeys();
     }
 
@@ -424,17 +425,18 @@ public class WMMultiPINActivity extends WMAbstractActivity implements View.OnCli
         if (pin.getText().length() > 0) {
             pin.setText(pin.getText().toString().substring(0, pin.getText().length() - 1));
         }
+        exportPinFromUI();
     }
 
     /**
      * Only the stored pin of a floating entry is padded to two decimals; the visible text is left
      * unchanged. For example, "12" becomes "12.00", "12.5" becomes "12.50", and "12." becomes
-     * "12.00". Other forms are stored as typed.
+     * "12.00". Other forms, and an empty field, are stored as typed.
      */
     protected void exportPinFromUI() {
 
         String pincode = pin.getText().toString();
-        if (currentPinEntry.isFloating()) {
+        if (currentPinEntry.isFloating() && pincode.length() > 0) {
             if (!pincode.contains(".")) {
                 currentPinEntry.setPin(pincode + ".00");
                 return;

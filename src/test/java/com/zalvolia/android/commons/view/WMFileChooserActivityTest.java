@@ -134,6 +134,23 @@ public class WMFileChooserActivityTest {
     }
 
     @Test
+    public void showConfirmationExtraTurnsAskingOffOrOn() throws Exception {
+        tree();
+        WMFileChooserActivity off = start(new Intent().putExtra("path", root.getAbsolutePath()).putExtra(WMFileChooserActivity.Extras.ShowConfirmation, false));
+        waitFor(off, root);
+        tap(off, 3);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(off.isFinishing());
+        assertEquals(new File(root, "Zeta.txt").getAbsolutePath(), shadowOf(off).getResultIntent().getStringExtra("file"));
+
+        WMFileChooserActivity on = start(new Intent().putExtra("path", root.getAbsolutePath()).putExtra(WMFileChooserActivity.Extras.ShowConfirmation, true));
+        waitFor(on, root);
+        tap(on, 3);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(on.isFinishing());
+    }
+
+    @Test
     public void missingFolderOrNoPathKeepsScreenUsable() throws Exception {
         tree();
         WMFileChooserActivity a = start(new Intent().putExtra("path", new File(root, "missing").getAbsolutePath()));

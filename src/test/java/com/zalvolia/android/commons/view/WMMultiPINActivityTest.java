@@ -94,6 +94,24 @@ public class WMMultiPINActivityTest {
     }
 
     @Test
+    public void delAndClearLeaveEntryAsFieldShows() {
+        WMMultiPINActivity deleted = start(new PINSpecEntry("Code", "PIN", "", false, 1, 4, false));
+        press(deleted, "1234<");
+        deleted.findViewById(R.id.ab_button_ok).performClick();
+        assertEquals("123", resultPin(deleted, 0));
+
+        WMMultiPINActivity cleared = start(new PINSpecEntry("Code", "PIN", "", false, 1, 4, false));
+        press(cleared, "7C");
+        cleared.findViewById(R.id.ab_button_ok).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cleared).getResultCode());
+
+        WMMultiPINActivity amount = start(new PINSpecEntry("Pay", "Amount", "", false, 1, 10, true));
+        press(amount, "5<");
+        amount.findViewById(R.id.ab_button_ok).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(amount).getResultCode());
+    }
+
+    @Test
     public void amountsArePaddedAndAutocommitted() {
         WMMultiPINActivity manual = start(new PINSpecEntry("Pay", "Amount", "", false, 1, 10, true));
         press(manual, "3.");

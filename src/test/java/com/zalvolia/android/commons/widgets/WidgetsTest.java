@@ -208,4 +208,17 @@ public class WidgetsTest {
         tap(layout, 10, 10);
         assertEquals("[child, listener, listener, listener, listener, child]", events.toString());
     }
+
+    @Test
+    public void wmLinearLayoutAwayFromParentCornerAsksListener() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout box = new LinearLayout(a);
+        box.addView(new View(a), 300, 300);
+        WMLinearLayout layout = new WMLinearLayout(a);
+        box.addView(layout, 100, 100);
+        layout.setListener(e -> events.add("listener"));
+        show(a, box);
+        tap(box, 350, 50);
+        assertEquals("[listener, listener]", events.toString());
+    }
 }
