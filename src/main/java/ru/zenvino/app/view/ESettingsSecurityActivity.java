@@ -17,6 +17,7 @@ import com.zalvolia.android.commons.widgets.WMPINOverlay;
 import ru.zenvino.R;
 import ru.zenvino.app.EDeAuthBroadcastReceiver;
 import ru.zenvino.app.EQuitBroadcastReceiver;
+import ru.zenvino.crypt.AccountDeletedException;
 import ru.zenvino.util.EnumPrefs;
 import ru.zenvino.util.EnumUIUtils;
 
@@ -256,7 +257,15 @@ public class ESettingsSecurityActivity extends WMAbstractActivity implements
 
 	@Override
 	public boolean verifyPIN(String pin) {
-		return EnumPrefs.verifyPIN(this, pin);
+		try {
+			return EnumPrefs.verifyPIN(this, pin);
+		} catch (AccountDeletedException err) {
+			// The guard ran out of attempts and the activation data is gone, as on the main screen.
+			EQuitBroadcastReceiver.broadcastQuit(this);
+			startActivity(new Intent(this, EActivationActivity.class).putExtra(EActivationActivity.EXTRA_EDELETION, true));
+			finish();
+			return false;
+		}
 	}
 
 	private void setPin() {

@@ -177,10 +177,16 @@ public class EMainActivityTest {
     }
 
     @Test
-    public void quitFromMenuClosesScreens() throws Exception {
+    public void amountWithoutWholePartCountsAsZero() throws Exception {
         EMainActivity main = start(null);
-        Activity results = Robolectric.buildActivity(EExternalResultsActivity.class,
-                new Intent().putExtra(EExternalResultsActivity.EXTRA_RESPONSE, "1234567")).setup().get();
+        padFor(main, R.id.payment_view, "12345", "123456789012#", ".5#");
+        EnumAlgorithm algorithm = new EnumAlgorithm(TestServer.seed(), TestServer.CODE);
+        String code = algorithm.responseForChallenge("12345", "", "123456789012", algorithm.getCombinedAmount(0, 50));
+        assertEquals(code, text(main, R.id.response_code).replace(" ", ""));
+        assertEquals(main.getString(R.string.toast_amount, "0.50"), text(main, R.id.amount));
+    }
+
+    private static void quitFromMenu(EMainActivity main) {
         main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         ViewGroup items = (ViewGroup) main.findViewById(R.id.menu_content);
         for (int i = 0; i < items.getChildCount(); i++) {
@@ -190,8 +196,33 @@ public class EMainActivityTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void quitFromMenuClosesScreens() throws Exception {
+        EMainActivity main = start(null);
+        Activity results = Robolectric.buildActivity(EExternalResultsActivity.class,
+                new Intent().putExtra(EExternalResultsActivity.EXTRA_RESPONSE, "1234567")).setup().get();
+        quitFromMenu(main);
         assertTrue(main.isFinishing());
         assertTrue(results.isFinishing());
+    }
+
+    @Test
+    public void quittingByMenuOrBackAsksPinOnNextStart() throws Exception {
+        EnumPrefs.changePIN(ctx, "", "1234");
+        EMainActivity main = start(null);
+        enterPin(main, "1234");
+        quitFromMenu(main);
+        main = start(null);
+        assertTrue(pinShown(main));
+        enterPin(main, "1234");
+        padFor(main, R.id.login_view, "12345");
+        assertEquals(expected("12345"), text(main, R.id.response_code).replace(" ", ""));
+
+        backAndChoose(main, 0);
+        assertTrue(main.isFinishing());
+        assertTrue(pinShown(start(null)));
     }
 
     @Test
@@ -232,16 +263,21 @@ public class EMainActivityTest {
         return false;
     }
 
-    @Test
-    public void backAsksUntilChoiceIsRemembered() {
-        EMainActivity main = start(null);
+    /** Back on main asks what Back does; the row (0 exit, 1 home) is tapped, remembered, and returned to main. */
+    private static void backAndChoose(EMainActivity main, int row) {
         main.onBackPressed();
         Intent asked = shadowOf(main).getNextStartedActivity();
         assertEquals(BackButtonActionDialog.class.getName(), asked.getComponent().getClassName());
         Activity dialog = Robolectric.buildActivity(BackButtonActionDialog.class, asked).setup().get();
         dialog.findViewById(R.id.remember_selection).performClick();
-        ((ViewGroup) dialog.findViewById(R.id.digiseller_product_buy_list)).getChildAt(1).findViewById(R.id.root).performClick();
+        ((ViewGroup) dialog.findViewById(R.id.digiseller_product_buy_list)).getChildAt(row).findViewById(R.id.root).performClick();
         shadowOf(main).receiveResult(asked, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+    }
+
+    @Test
+    public void backAsksUntilChoiceIsRemembered() {
+        EMainActivity main = start(null);
+        backAndChoose(main, 1);
         assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         main.onBackPressed();
         assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));

@@ -156,6 +156,23 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void usedUpGuardOnSecurityScreenClosesScreensAndShowsDeletion() throws Exception {
+        activateWithPin();
+        Activity main = unlockedMain();
+        Activity a = Robolectric.buildActivity(ESettingsSecurityActivity.class).setup().get();
+        tap(row(a, CHANGE));
+        for (int i = 0; i < 3; i++) {
+            enterPin(a, R.string.enter_current_pin, "9999");
+        }
+        await(() -> a.isFinishing() && main.isFinishing());
+        assertFalse(EnumPrefs.isActivated(app()));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(EActivationActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(EActivationActivity.class, next).setup();
+        assertEquals(str(R.string.pin_removed), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.wm_dialog_text)).getText().toString());
+    }
+
+    @Test
     public void paranoidModeTogglesAndLogsMainScreenOff() throws Exception {
         activateWithPin();
         Activity main = unlockedMain();
