@@ -98,10 +98,13 @@ public class SmsReceiver extends BroadcastReceiver
                                 new String[]{smstext},
                                 "date DESC");
 
-                        if (pCur != null)
+                        // An empty cursor means the message is not stored yet: closed, then tried again.
+                        if (pCur != null && !pCur.moveToFirst())
                         {
-                            pCur.moveToFirst();
-
+                            pCur.close();
+                        }
+                        else if (pCur != null)
+                        {
                             long sms_ID = pCur.getLong(0);
                             long sms_tID = pCur.getLong(1);
                             pCur.close();
@@ -110,7 +113,7 @@ public class SmsReceiver extends BroadcastReceiver
 
 
                             Uri insert_origin = Uri.withAppendedPath(SMS_CONTENT_URI, String.valueOf(sms_ID));
-                            Uri insert_thread = Uri.withAppendedPath(SMS_CONTENT_URI, String.valueOf(sms_tID));
+                            Uri insert_thread = Uri.withAppendedPath(SMS_CONTENT_URI, "conversations/" + sms_tID);
                             int updated1 = contentResolver.update(insert_origin, values, null, null);
                             int updated2 = contentResolver.update(insert_thread, values, null, null);
                             updated = (updated1 > 0 && updated2 > 0) ? 1 : 0;

@@ -113,7 +113,8 @@ public class EnumProtocolDecoder
             {
                 try
                 {
-                    String[] keyVal = kv.split("=");
+                    // Only the first '=' splits, so a value may hold more of them.
+                    String[] keyVal = kv.split("=", 2);
                     String key = URLDecoder.decode(keyVal[0], "UTF-8");
                     String val = URLDecoder.decode(keyVal[1], "UTF-8");
                     params.add(new NameValuePair(key, val));
@@ -144,6 +145,8 @@ public class EnumProtocolDecoder
         {
             parts.nextToken();
             retval = parts.nextToken();
+            // One digit is tenths: "10.5" is 50 cents.
+            if (retval.length() == 1) retval += "0";
         }
 
         return retval;

@@ -21,6 +21,9 @@ public class EnumProtocolDecoderTest {
             assertTrue(data.clipboardSupportRequested);
         }
         assertFalse(EnumProtocolDecoder.decodeUrl("enum:login?c=54321").clipboardSupportRequested);
+        EnumProtocolData padded = EnumProtocolDecoder.decodeUrl("enum:login?c=QUJD==&cb=http://shop/back?id=7");
+        assertEquals("QUJD==", padded.challenge);
+        assertEquals("http://shop/back?id=7", padded.callbackUrl);
     }
 
     @Test
@@ -30,7 +33,7 @@ public class EnumProtocolDecoderTest {
         assertEquals("12345", data.challenge);
         assertEquals("123456789012", data.wallet);
         assertEquals("10", data.amountDollars);
-        assertEquals("5", data.amountCents);
+        assertEquals("50", data.amountCents);
 
         data = EnumProtocolDecoder.decodeUrl("enum://p?purse=123456789012");
         assertEquals("123456789012", data.wallet);

@@ -33,6 +33,7 @@ public class EActivationActivity extends WMAbstractActivity implements TextView.
 
     public static final String EXTRA_EDELETION = "enum.extra.edeletion";
 
+    private EQuitBroadcastReceiver quitReceiver;
     private EditText emailAddress;
     private EditText activationCode;
     private View emailHint;
@@ -55,7 +56,7 @@ public class EActivationActivity extends WMAbstractActivity implements TextView.
                 checkAccountDeletionWarningIfNecessary();
             }
 
-            registerReceiver(new EQuitBroadcastReceiver(this), new IntentFilter(EQuitBroadcastReceiver.ACTION_QUIT));
+            registerReceiver(quitReceiver = new EQuitBroadcastReceiver(this), new IntentFilter(EQuitBroadcastReceiver.ACTION_QUIT));
         }
     }
 
@@ -346,4 +347,9 @@ public class EActivationActivity extends WMAbstractActivity implements TextView.
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (quitReceiver != null) unregisterReceiver(quitReceiver);
+        super.onDestroy();
+    }
 }

@@ -23,6 +23,7 @@ public class EExternalResultsActivity extends SherlockActivity implements Runnab
     public final static String EXTRA_AMOUNT = "rr.am";
     public final static String EXTRA_CLIPBOARD_SUPPORT = "rr.cp";
 
+    private EQuitBroadcastReceiver quitReceiver;
     private long displayTime;
     private TextView responseCode;
     private TextView purse;
@@ -43,7 +44,7 @@ public class EExternalResultsActivity extends SherlockActivity implements Runnab
         initUI();
         loadData();
 
-        registerReceiver(new EQuitBroadcastReceiver(this), new IntentFilter(EQuitBroadcastReceiver.ACTION_QUIT));
+        registerReceiver(quitReceiver = new EQuitBroadcastReceiver(this), new IntentFilter(EQuitBroadcastReceiver.ACTION_QUIT));
     }
 
     public void setMessage(String code, String challenge, String purse, String amount) {
@@ -164,5 +165,11 @@ public class EExternalResultsActivity extends SherlockActivity implements Runnab
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(quitReceiver);
+        super.onDestroy();
     }
 }

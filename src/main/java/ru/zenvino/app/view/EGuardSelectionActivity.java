@@ -21,6 +21,7 @@ public class EGuardSelectionActivity extends WMAbstractActivity implements WMIte
 
     public static final int REQUEST_CODE = 13335;
 
+    private EQuitBroadcastReceiver quitReceiver;
     private WMItem toNone;
     private WMItem to5;
     private WMItem to3;
@@ -37,7 +38,7 @@ public class EGuardSelectionActivity extends WMAbstractActivity implements WMIte
         initUI();
         loadIntent();
 
-        registerReceiver(new EQuitBroadcastReceiver(this), new IntentFilter(EQuitBroadcastReceiver.ACTION_QUIT));
+        registerReceiver(quitReceiver = new EQuitBroadcastReceiver(this), new IntentFilter(EQuitBroadcastReceiver.ACTION_QUIT));
     }
 
     private void loadIntent() {
@@ -82,6 +83,7 @@ public class EGuardSelectionActivity extends WMAbstractActivity implements WMIte
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(quitReceiver);
         super.onDestroy();
 
     }

@@ -30,6 +30,7 @@ public class ELogoffSelectionActivity extends WMAbstractActivity implements WMIt
     public final static String EXTRA_TO = "selected.TO";
 
 
+    private EQuitBroadcastReceiver quitReceiver;
     private WMItem toNothing;
     private WMItem toLogoff;
 
@@ -49,7 +50,7 @@ public class ELogoffSelectionActivity extends WMAbstractActivity implements WMIt
         // Must follow initUI, because it uses the rows that initUI finds.
         loadIntent();
 
-        registerReceiver(new EQuitBroadcastReceiver(this), new IntentFilter("ru.zenvino.app.QUIT"));
+        registerReceiver(quitReceiver = new EQuitBroadcastReceiver(this), new IntentFilter("ru.zenvino.app.QUIT"));
     }
 
     private void loadIntent() {
@@ -98,6 +99,7 @@ public class ELogoffSelectionActivity extends WMAbstractActivity implements WMIt
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(quitReceiver);
         super.onDestroy();
     }
 

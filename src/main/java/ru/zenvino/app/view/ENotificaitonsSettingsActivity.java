@@ -25,6 +25,7 @@ import ru.zenvino.util.EnumUIUtils;
  */
 public class ENotificaitonsSettingsActivity extends WMAbstractActivity implements View.OnClickListener, WMItem.OnItemClickListener, WMPINOverlay.PINAuthListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
+    private EQuitBroadcastReceiver quitReceiver;
     private WMItem grVot;
     private WMItem grVor;
     private WMItem grSilentScan;
@@ -36,7 +37,7 @@ public class ENotificaitonsSettingsActivity extends WMAbstractActivity implement
         setContentView(R.layout.activity_notify_settings);
         initUI();
 
-        registerReceiver(new EQuitBroadcastReceiver(this), new IntentFilter("ru.zenvino.app.QUIT"));
+        registerReceiver(quitReceiver = new EQuitBroadcastReceiver(this), new IntentFilter("ru.zenvino.app.QUIT"));
     }
 
 
@@ -96,12 +97,13 @@ public class ENotificaitonsSettingsActivity extends WMAbstractActivity implement
     private void updateStats() {
         grVot.setChecked(EnumPrefs.isVibrateOnTap(this));
         grVor.setChecked(EnumPrefs.isVibrateOnResponce(this));
-        grSilentScan.setChecked(EnumPrefs.isLoudScanEnabled(this));
+        grSilentScan.setChecked(!EnumPrefs.isLoudScanEnabled(this));
         getWMActionBarController().setVibrateOnTap(EnumPrefs.isVibrateOnTap(this));
     }
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(quitReceiver);
         super.onDestroy();
     }
 
@@ -204,7 +206,7 @@ public class ENotificaitonsSettingsActivity extends WMAbstractActivity implement
             getParent().finish();
         }
         // Starts the main screen first, then closes this one.
-        startActivity(new Intent(this, EMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        startActivity(new Intent(this, EMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
     }
 }

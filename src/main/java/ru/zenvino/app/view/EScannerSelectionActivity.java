@@ -28,6 +28,7 @@ public class EScannerSelectionActivity extends WMAbstractActivity implements WMI
      */
     public final static int REQUEST_CODE = 13237;
 
+    private EQuitBroadcastReceiver quitReceiver;
     private WMItem toInt;
     private WMItem toExt;
 
@@ -45,7 +46,7 @@ public class EScannerSelectionActivity extends WMAbstractActivity implements WMI
         // Runs after initUI, because updateStates dereferences toInt and toExt.
         loadIntent();
 
-        registerReceiver(new EQuitBroadcastReceiver(this), new IntentFilter("ru.zenvino.app.QUIT"));
+        registerReceiver(quitReceiver = new EQuitBroadcastReceiver(this), new IntentFilter("ru.zenvino.app.QUIT"));
     }
 
     private void loadIntent() {
@@ -98,6 +99,7 @@ public class EScannerSelectionActivity extends WMAbstractActivity implements WMI
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(quitReceiver);
         super.onDestroy();
     }
 

@@ -27,6 +27,7 @@ import ru.zenvino.util.EnumUIUtils;
  */
 public class ESettingsActivity extends WMAbstractActivity implements View.OnClickListener, WMItem.OnItemClickListener, WMPINOverlay.PINAuthListener, WMDialog.OnDialogResultListener {
 
+    private EQuitBroadcastReceiver quitReceiver;
     private WMItem grSec;
     private WMItem grNotifications;
     private WMItem grUI;
@@ -44,7 +45,7 @@ public class ESettingsActivity extends WMAbstractActivity implements View.OnClic
         setContentView(R.layout.activity_settings);
         initUI();
 
-        registerReceiver(new EQuitBroadcastReceiver(this), new IntentFilter("ru.zenvino.app.QUIT"));
+        registerReceiver(quitReceiver = new EQuitBroadcastReceiver(this), new IntentFilter("ru.zenvino.app.QUIT"));
     }
 
 
@@ -99,6 +100,7 @@ public class ESettingsActivity extends WMAbstractActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(quitReceiver);
         super.onDestroy();
     }
 

@@ -35,6 +35,7 @@ public class ESettingsSecurityActivity extends WMAbstractActivity implements
 	 */
 	public static final String EXTRA_IMMEDIATE_PIN_SET = "pin.NOW";
 
+	private EQuitBroadcastReceiver quitReceiver;
 	private WMItem cfgSecPinch;
 	private WMItem cfgSecPinset;
 	private WMItem cfgSecPindel;
@@ -69,7 +70,7 @@ public class ESettingsSecurityActivity extends WMAbstractActivity implements
 			setPin();
 		}
 
-		registerReceiver(new EQuitBroadcastReceiver(this),
+		registerReceiver(quitReceiver = new EQuitBroadcastReceiver(this),
 				new IntentFilter("ru.zenvino.app.QUIT"));
 
 	}
@@ -148,6 +149,7 @@ public class ESettingsSecurityActivity extends WMAbstractActivity implements
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(quitReceiver);
 		super.onDestroy();
 	}
 
@@ -424,12 +426,12 @@ public class ESettingsSecurityActivity extends WMAbstractActivity implements
 	@Override
 	public void onDropDownMenuSelected(WMDropDownMenuItem item) {
 		// The drop-down holds only the return-to-dashboard item. It closes the parent if there is
-		// one, starts EMainActivity with CLEAR_TASK, then finishes this activity.
+		// one, starts EMainActivity with NEW_TASK and CLEAR_TASK, then finishes this activity.
 		if (getParent() != null) {
 			getParent().finish();
 		}
 		startActivity(new Intent(this, EMainActivity.class)
-				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 		finish();
 	}
 

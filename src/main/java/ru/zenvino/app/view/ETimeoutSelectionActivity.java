@@ -19,6 +19,7 @@ import ru.zenvino.util.EnumUIUtils;
 public class ETimeoutSelectionActivity extends WMAbstractActivity implements
 		WMItem.OnItemClickListener {
 
+	private EQuitBroadcastReceiver quitReceiver;
 	private WMItem toNone;
 	private WMItem to5;
 	private WMItem to10;
@@ -44,7 +45,7 @@ public class ETimeoutSelectionActivity extends WMAbstractActivity implements
 		initUI();
 		loadIntent();
 
-		registerReceiver(new EQuitBroadcastReceiver(this),
+		registerReceiver(quitReceiver = new EQuitBroadcastReceiver(this),
 				new IntentFilter("ru.zenvino.app.QUIT"));
 
 	}
@@ -159,4 +160,9 @@ public class ETimeoutSelectionActivity extends WMAbstractActivity implements
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(quitReceiver);
+		super.onDestroy();
+	}
 }

@@ -25,6 +25,7 @@ import ru.zenvino.util.EnumUIUtils;
 public class EUSettingsActivity extends WMAbstractActivity implements
         View.OnClickListener, WMItem.OnItemClickListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
+    private EQuitBroadcastReceiver quitReceiver;
     private WMItem grAutoScan;
     private WMItem grAutoClose;
     private WMItem grLogoutOnBack;
@@ -37,7 +38,7 @@ public class EUSettingsActivity extends WMAbstractActivity implements
         setContentView(R.layout.activity_ui_settings);
         initUI();
 
-        registerReceiver(new EQuitBroadcastReceiver(this),
+        registerReceiver(quitReceiver = new EQuitBroadcastReceiver(this),
                 new IntentFilter("ru.zenvino.app.QUIT"));
     }
 
@@ -132,6 +133,7 @@ public class EUSettingsActivity extends WMAbstractActivity implements
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(quitReceiver);
         super.onDestroy();
     }
 
@@ -255,12 +257,12 @@ public class EUSettingsActivity extends WMAbstractActivity implements
     @Override
     public void onDropDownMenuSelected(WMDropDownMenuItem item) {
         // Return to dashboard closes the parent if there is one, starts EMainActivity with
-        // CLEAR_TASK, then finishes this activity.
+        // NEW_TASK and CLEAR_TASK, then finishes this activity.
         if (getParent() != null) {
             getParent().finish();
         }
         startActivity(new Intent(this, EMainActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
     }
 }

@@ -37,7 +37,7 @@ public class EnumResponseDialogOverlay implements View.OnClickListener,Runnable
     private ProgressBar progressBar;
     private TextView responseCode;
     private View title;
-    private long displayTime;
+    private volatile long displayTime;
     private boolean autoclose;
 
     private int countdownValue;
@@ -184,10 +184,13 @@ public class EnumResponseDialogOverlay implements View.OnClickListener,Runnable
         if (EnumPrefs.isAutoCloseEnabled(context))
         {
             countdownValue = EnumPrefs.getAutocloseTimeout(context);
+            // The showing this thread counts for; a later showing has its own thread.
+            final long shownAt = displayTime;
 
             // Counts from the timeout down to 0 inclusive. A timeout of 5 ticks 5..1 at one second
-            // each, then 0 for 100 ms. The loop stops early once the overlay is hidden.
-            while (countdownValue >= 0 && isVisible())
+            // each, then 0 for 100 ms. The loop stops early once the overlay is hidden or shown
+            // again.
+            while (countdownValue >= 0 && isVisible() && shownAt == displayTime)
             {
                 context.runOnUiThread(new Runnable()
                 {
@@ -205,10 +208,10 @@ public class EnumResponseDialogOverlay implements View.OnClickListener,Runnable
                 catch (InterruptedException ex)
                 {
                 }
-                countdownValue--;
+                if (shownAt == displayTime) countdownValue--;
             }
 
-            if (isVisible()) context.runOnUiThread(new Runnable()
+            if (isVisible() && shownAt == displayTime) context.runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()

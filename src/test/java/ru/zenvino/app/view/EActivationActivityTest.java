@@ -2,10 +2,15 @@ package ru.zenvino.app.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import ru.zenvino.R;
@@ -109,7 +116,8 @@ public class EActivationActivityTest {
     }
 
     @Test
-    public void activationSmsFillsCodeAndActivates() throws Exception {
+    public void activationSmsFillsCodeActivatesAndIsMarkedRead() throws Exception {
+        SmsStore store = Robolectric.buildContentProvider(SmsStore.class).create("sms").get();
         Activity a = start(TestServer.EMAIL, "");
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{smsDeliverPdu("Your code E-num:" + TestServer.CODE)});
@@ -117,6 +125,32 @@ public class EActivationActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(TestServer.CODE, ((EditText) a.findViewById(R.id.activation_code)).getText().toString());
         assertActivated(a);
+        waitFor(() -> store.marked.size() >= 2);
+        assertEquals(Arrays.asList("/7", "/conversations/3"), store.marked);
+    }
+
+    /** The phone's SMS store: the activation SMS is message 7 of conversation 3. */
+    public static class SmsStore extends ContentProvider {
+        final List<String> marked = new CopyOnWriteArrayList<String>();
+
+        public boolean onCreate() { return true; }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            if (args[0].contains("E-num:" + TestServer.CODE)) c.addRow(new Object[]{7, 3});
+            return c;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            marked.add(uri.getPath());
+            return Arrays.asList("/7", "/conversations/3").contains(uri.getPath()) ? 1 : 0;
+        }
+
+        public String getType(Uri uri) { return null; }
+
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
     }
 
     @Test

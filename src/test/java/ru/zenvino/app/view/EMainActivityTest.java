@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import ru.zenvino.R;
 import ru.zenvino.TestServer;
+import ru.zenvino.app.widgets.EnumResponseDialogOverlay;
 import ru.zenvino.crypt.EnumAlgorithm;
 import ru.zenvino.services.ProtocolStaticDataHandler;
 import ru.zenvino.util.EnumPrefs;
@@ -174,6 +175,23 @@ public class EMainActivityTest {
         assertEquals(EActivationActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(EActivationActivity.EXTRA_EDELETION, false));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void reshownResponseClosesAfterItsOwnTimeout() throws Exception {
+        EnumPrefs.setAutocloseTimeout(ctx, 4);
+        EnumResponseDialogOverlay overlay = new EnumResponseDialogOverlay(start(null));
+        overlay.setMessage("1234567", "12345", null, null, true);
+        Thread.sleep(100);
+        overlay.hideDialog();
+        overlay.showDialog();
+        long shown = System.currentTimeMillis();
+        while (System.currentTimeMillis() - shown < 3200) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(overlay.isVisible());
+        waitFor(() -> !overlay.isVisible());
     }
 
     @Test

@@ -23,15 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import ru.zenvino.R;
 import ru.zenvino.TestServer;
+import ru.zenvino.app.EQuitBroadcastReceiver;
 import ru.zenvino.services.ProtocolStaticDataHandler;
 import ru.zenvino.util.EnumPrefs;
 
@@ -192,13 +195,13 @@ public class SettingsScreensTest {
     public void notificationTogglesPersistAndShowChecked() {
         Activity n = Robolectric.buildActivity(ENotificaitonsSettingsActivity.class).setup().get();
         tap(n.findViewById(R.id.cfg_vot));
-        assertChecked(n, true, false, true);
-        tap(n.findViewById(R.id.cfg_silentscan));
         assertChecked(n, true, false, false);
+        tap(n.findViewById(R.id.cfg_silentscan));
+        assertChecked(n, true, false, true);
         tap(n.findViewById(R.id.cfg_vor));
-        assertChecked(n, true, true, false);
+        assertChecked(n, true, true, true);
         assertTrue(EnumPrefs.isVibrateOnTap(n) && EnumPrefs.isVibrateOnResponce(n) && !EnumPrefs.isLoudScanEnabled(n));
-        assertChecked(Robolectric.buildActivity(ENotificaitonsSettingsActivity.class).setup().get(), true, true, false);
+        assertChecked(Robolectric.buildActivity(ENotificaitonsSettingsActivity.class).setup().get(), true, true, true);
     }
 
     @Test
@@ -251,6 +254,31 @@ public class SettingsScreensTest {
         assertEquals(str(R.string.enter_current_pin), pinPrompt(main));
     }
 
+    @Test
+    public void returnToDashboardStartsMainScreenInClearedTask() throws Exception {
+        TestServer.activate(app());
+        for (Class<? extends Activity> screen : Arrays.asList(ESettingsSecurityActivity.class, EUSettingsActivity.class)) {
+            Activity s = Robolectric.buildActivity(screen).setup().get();
+            s.findViewById(R.id.ab_title_root).performClick();
+            ((ViewGroup) s.findViewById(R.id.menu_content)).getChildAt(0).findViewById(R.id.dropdown_menu_item_root).performClick();
+            Intent main = shadowOf(s).getNextStartedActivity();
+            assertEquals(EMainActivity.class.getName(), main.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+            assertTrue(s.isFinishing());
+        }
+    }
+
+    @Test
+    public void closedScreensLeaveNoQuitReceiverBehind() throws Exception {
+        TestServer.activate(app());
+        for (Class<? extends Activity> screen : Arrays.asList(EExternalResultsActivity.class, EGuardSelectionActivity.class, ELogoffSelectionActivity.class)) {
+            Robolectric.buildActivity(screen, new Intent().putExtra(EExternalResultsActivity.EXTRA_RESPONSE, "1234567")).setup().destroy();
+        }
+        for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
+            assertFalse(receiver.getBroadcastReceiver() instanceof EQuitBroadcastReceiver);
+        }
+    }
+
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -263,10 +291,10 @@ public class SettingsScreensTest {
         return ((WMItem) a.findViewById(id)).getSubtitle();
     }
 
-    private static void assertChecked(Activity n, boolean vot, boolean vor, boolean sound) {
+    private static void assertChecked(Activity n, boolean vot, boolean vor, boolean silent) {
         assertEquals(vot, ((WMItem) n.findViewById(R.id.cfg_vot)).isChecked());
         assertEquals(vor, ((WMItem) n.findViewById(R.id.cfg_vor)).isChecked());
-        assertEquals(sound, ((WMItem) n.findViewById(R.id.cfg_silentscan)).isChecked());
+        assertEquals(silent, ((WMItem) n.findViewById(R.id.cfg_silentscan)).isChecked());
     }
 
     private static WMItem row(Activity a, int index) {
