@@ -93,6 +93,7 @@ public class AppToolsTest {
             public void execute(Runnable r) { delays.add(r); }
         });
         WMAbstractActivity a = settings();
+        assertFalse(a.isBusyMessageVisible());
 
         a.showBusyMessage("Loading");
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());

@@ -110,10 +110,10 @@ public abstract class WMAbstractActivity extends SherlockFragmentActivity implem
 
     public void showActionDialog(WMDialogOverlay.DialogType dialogType, String text) {
         installOverlays();
-        // Bubble types go to the in-window overlay and other types to a WMDialog. ERROR_BUBBLE_1
-        // and WARNING_BUBBLE_1 are not in this list, so with this overload they become WMDialogs.
-        // Failures building the WMDialog are swallowed.
-        if (dialogType == WMDialogOverlay.DialogType.INFO_BUBBLE || dialogType == WMDialogOverlay.DialogType.ERROR_BUBBLE || dialogType == WMDialogOverlay.DialogType.OK_BUBBLE || dialogType == WMDialogOverlay.DialogType.QUESTION_BUBBLE || dialogType == WMDialogOverlay.DialogType.WARNING_BUBBLE)
+        // Bubble types go to the in-window overlay and other types to a WMDialog. Failures building
+        // the WMDialog are swallowed.
+        if (dialogType == WMDialogOverlay.DialogType.INFO_BUBBLE || dialogType == WMDialogOverlay.DialogType.ERROR_BUBBLE || dialogType == WMDialogOverlay.DialogType.ERROR_BUBBLE_1 ||
+                dialogType == WMDialogOverlay.DialogType.WARNING_BUBBLE_1 || dialogType == WMDialogOverlay.DialogType.OK_BUBBLE || dialogType == WMDialogOverlay.DialogType.QUESTION_BUBBLE || dialogType == WMDialogOverlay.DialogType.WARNING_BUBBLE)
             actionDialog.showDialog(dialogType, text, this);
         else
             try {
@@ -246,7 +246,7 @@ public abstract class WMAbstractActivity extends SherlockFragmentActivity implem
     }
 
     public boolean isBusyMessageVisible() {
-        return progressOverlay.isVisible();
+        return progressOverlay != null && progressOverlay.isVisible();
     }
 
     /**
@@ -585,6 +585,7 @@ public abstract class WMAbstractActivity extends SherlockFragmentActivity implem
     protected void onDestroy() {
         // Releases the wake lock before the view tree is torn down.
         this.hideBusyMessage();
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         unbindDrawables(null);
         super.onDestroy();
     }

@@ -31,6 +31,7 @@ public class WMFileChooserActivity extends WMAbstractActivity implements Filesys
     private String confirmationExtenstionsExceptionList;
     private String confirmationText;
     private File lastSelectedFile;
+    private boolean initialPathApplied;
 
     public static final class Extras {
 
@@ -65,7 +66,8 @@ public class WMFileChooserActivity extends WMAbstractActivity implements Filesys
         super.onResume();
         updateNetworkStatusIndicator(WMNetworkState.UP);
         // loadData runs on every resume. The confirmation fields are reset and the extras re-read
-        // each time, and InitialPath, when present, is applied again.
+        // each time; InitialPath, when present, is applied on the first resume only, so the
+        // browsed folder survives a return to the screen.
         loadData();
     }
 
@@ -156,7 +158,8 @@ public class WMFileChooserActivity extends WMAbstractActivity implements Filesys
         confirmationExtenstionsExceptionList = "";
         confirmationText = getString(R.string.file_shooser_confirm);
 
-        if (getIntent().hasExtra(Extras.InitialPath)) {
+        if (!initialPathApplied && getIntent().hasExtra(Extras.InitialPath)) {
+            initialPathApplied = true;
             adapter.setFolder(new File(getIntent().getStringExtra(Extras.InitialPath)));
         }
 

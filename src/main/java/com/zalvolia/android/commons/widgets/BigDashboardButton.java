@@ -97,6 +97,7 @@ public class BigDashboardButton extends FrameLayout implements View.OnTouchListe
             // the title, 1 is the icon.
             buttonText.setText(a.getString(0));
             buttonIcon.setImageDrawable(a.getDrawable(1));
+            a.recycle();
         }
 
         // Hides the whole badge until a count above zero is set.

@@ -65,7 +65,7 @@ public class WMAvatarImage extends ImageView {
             y = 0;
 
             float stepX = selection.getWidth();
-            float stepY = selection.getWidth();
+            float stepY = selection.getHeight();
 
             // Tiles columns left to right and resets y to 0 for each new column.
             for(;x<this.getWidth();x+= stepX) {

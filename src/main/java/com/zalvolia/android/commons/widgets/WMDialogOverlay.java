@@ -301,36 +301,37 @@ public class WMDialogOverlay implements View.OnClickListener {
         // The one-time listener wins over the persistent one.
         if (this.oneTimeListener != null) listener = this.oneTimeListener;
         else listener = this.listener;
+        // Cleared on every click, including ignored message taps, so the next click falls back to
+        // the persistent listener, unless the callback shows a new dialog with its own.
+        oneTimeListener = null;
         if (listener != null) {
             if (w == R.id.wm_dialog_button_no || w == R.id.wm_dialog_button_cancel) {
-                listener.actionNo();
+                // Hidden before the callback, so a dialog that the callback shows stays up.
                 hideDialog();
+                listener.actionNo();
             } else if (w == R.id.wm_dialog_button_ok) {
+                hideDialog();
                 if (inputField.getVisibility() == View.VISIBLE) {
                     listener.actionInputReceived(inputField.getText().toString());
                 } else {
                     listener.actionOk();
                 }
-                hideDialog();
             } else if (w == R.id.wm_dialog_button_yes) {
+                hideDialog();
                 if (inputField.getVisibility() == View.VISIBLE) {
                     listener.actionInputReceived(inputField.getText().toString());
                 } else {
                     listener.actionYes();
                 }
-                hideDialog();
             } else if (w == R.id.wm_dialog_text) {
                 // A tap on the message acts as OK only while the OK button is shown. Otherwise the
                 // overlay stays open.
                 if (btnOK.getVisibility() == View.VISIBLE) {
-                    listener.actionOk();
                     hideDialog();
+                    listener.actionOk();
                 }
             }
         }
-        // Cleared after every click, including ignored message taps, so the next click falls back
-        // to the persistent listener.
-        oneTimeListener = null;
     }
 
     public void setInputField(String hint, String defaultValue) {

@@ -492,6 +492,7 @@ public class WMItem extends FrameLayout implements View.OnClickListener, View.On
         if (v == root && event.getAction() == MotionEvent.ACTION_UP) {
             if (arrow.getVisibility() == View.VISIBLE && event.getX() > root.getWidth() - 3 * arrow.getWidth()) {
                 root.setSelected(false);
+                root.setPressed(false);
                 onClick(arrow);
                 return true;
             }

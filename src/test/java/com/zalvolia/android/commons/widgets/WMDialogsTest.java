@@ -132,6 +132,22 @@ public class WMDialogsTest {
     }
 
     @Test
+    public void overlayKeepsTheDialogThatItsCallbackShows() {
+        Activity a = screen();
+        final WMDialogOverlay o = new WMDialogOverlay(a);
+        o.showDialog(WMDialogOverlay.DialogType.QUESTION, "Delete?", new WMDialog.OnDialogResultListener() {
+            public void actionNo() { }
+            public void actionOk() { }
+            public void actionYes() { o.showDialog(WMDialogOverlay.DialogType.OK, "Deleted", recorder("then:")); }
+            public void actionInputReceived(String v) { }
+        });
+        click(a.getWindow().getDecorView(), R.id.wm_dialog_button_yes);
+        assertTrue(o.isVisible());
+        click(a.getWindow().getDecorView(), R.id.wm_dialog_button_ok);
+        assertEquals(Arrays.asList("then:ok"), events);
+    }
+
+    @Test
     public void customDialogReportsButtonIndexOrCancel() {
         final List<Integer> got = new ArrayList<Integer>();
         WMCustomDialog.OnDialogResultListener l = new WMCustomDialog.OnDialogResultListener() {

@@ -21,6 +21,7 @@ import ru.zenvino.app.view.ENotificaitonsSettingsActivity;
 import ru.zenvino.app.view.ESettingsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,7 @@ public class WMItemTest {
         float nearArrow = root.getWidth() - 2 * arrow.getWidth();
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, nearArrow, 5, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, nearArrow, 5, 0));
+        assertFalse(root.isPressed());
         item.setRightArrowVisibility(false);
         root.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, nearArrow, 5, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, nearArrow, 5, 0));
