@@ -317,7 +317,7 @@ public class AppTools {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        return wifi.isConnected();
+        return wifi != null && wifi.isConnected();
     }
 
 
@@ -357,7 +357,7 @@ public class AppTools {
             wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            if (!wifi.isConnected() && !mobile.isConnected())
+            if ((wifi == null || !wifi.isConnected()) && (mobile == null || !mobile.isConnected()))
                 return false;
             else {
                 return true;

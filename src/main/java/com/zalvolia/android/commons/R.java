@@ -729,6 +729,7 @@ public final class R {
         public static int ab_dropdown = 2131230798;
         public static int ab_home = 2131230791;
         public static int ab_home_full = 2131230792;
+        public static int ab_input = 2131230940;
         public static int ab_refresh = 2131230806;
         public static int ab_search = 2131230808;
         public static int ab_subtitle = 2131230796;

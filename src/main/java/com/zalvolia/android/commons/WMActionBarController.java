@@ -141,7 +141,7 @@ public class WMActionBarController implements TextWatcher, WMDropDownMenuDialog.
 				if (sepHome!=null)sepHome.setVisibility(View.VISIBLE);
 			}
 			else{
-				if (sepHome!=null)sepHome.setVisibility(View.VISIBLE);
+				if (sepHome!=null)sepHome.setVisibility(yes || abButtonHome==abButtonHomeFull?View.VISIBLE:View.GONE);
 				
 				if (backupHomeButtonDrawable!=null)
 					abButtonHome.setImageDrawable(backupHomeButtonDrawable);
@@ -193,15 +193,18 @@ public class WMActionBarController implements TextWatcher, WMDropDownMenuDialog.
 	
 	
 	/**
-	 * button 1 animates user button 1, and any other value animates the OK button. A drawable that
-	 * is not an AnimationDrawable throws ClassCastException, which is caught and printed.
+	 * button 1 animates user button 1, and any other value animates the OK button; animate false
+	 * stops it. A drawable that is not an AnimationDrawable throws ClassCastException, which is
+	 * caught and printed.
 	 */
 	public void animateUserButton(int button,boolean animate){
 		
 		try{
 			
 			AnimationDrawable animationDrawable = (AnimationDrawable)(button==1?abUserButton1:abOKButton).getDrawable();
-			if (!animationDrawable.isRunning()) {
+			if (!animate) {
+				animationDrawable.stop();
+			} else if (!animationDrawable.isRunning()) {
 				animationDrawable.setOneShot(false);
 				animationDrawable.start();
 			}
@@ -359,6 +362,7 @@ public class WMActionBarController implements TextWatcher, WMDropDownMenuDialog.
 		abUserButton1 = (ImageView) root.findViewById(R.id.ab_userbutton1);
 		abUserButton2 = (ImageView) root.findViewById(R.id.ab_userbutton2);
 		abOKButton = (ImageView) root.findViewById(R.id.ab_button_ok);
+		textField = (EditText) root.findViewById(R.id.ab_input);
 		
 		// Setup UI
 		

@@ -43,7 +43,9 @@ public abstract class WMUITask<Params, Progress, Result> extends AsyncTask<Param
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    activity.showBusyMessage(R.string.please_wait);
+                                                    // Dropped once onPostExecute or onCancelled ran.
+                                                    if (getStatus() != Status.FINISHED)
+                                                        activity.showBusyMessage(R.string.please_wait);
                                                 }
                                             });
                                         }

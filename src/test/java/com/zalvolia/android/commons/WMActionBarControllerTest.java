@@ -1,7 +1,10 @@
 package com.zalvolia.android.commons;
 
 import android.app.Activity;
+import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import ru.zenvino.services.ProtocolStaticDataHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,5 +145,30 @@ public class WMActionBarControllerTest {
         c.setUserButton1(R.drawable.ab_ok);
         ok.performClick();
         assertEquals("[home, long, back, refresh, user2, ok, user1]", got.toString());
+    }
+
+    @Test
+    public void inputFieldReplacesTitleAndShowsClearIconWithText() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        WMActionBarController c = controller(a);
+        c.setInputFieldVisibility(true);
+        EditText field = c.getInputField();
+        assertTrue(field.isShown());
+        assertFalse(a.findViewById(R.id.ab_title).isShown());
+        field.setText("abc");
+        assertNotNull(field.getCompoundDrawables()[2]);
+        assertEquals("abc", c.getText());
+    }
+
+    @Test
+    public void userButtonAnimationStartsAndStops() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        WMActionBarController c = controller(a);
+        c.setUserButton1(R.drawable.infinite_progress);
+        AnimationDrawable animation = (AnimationDrawable) ((ImageView) a.findViewById(R.id.ab_userbutton1)).getDrawable();
+        c.animateUserButton(1, true);
+        assertTrue(animation.isRunning());
+        c.animateUserButton(1, false);
+        assertFalse(animation.isRunning());
     }
 }

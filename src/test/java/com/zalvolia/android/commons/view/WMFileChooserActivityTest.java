@@ -154,7 +154,8 @@ public class WMFileChooserActivityTest {
     public void missingFolderOrNoPathKeepsScreenUsable() throws Exception {
         tree();
         WMFileChooserActivity a = start(new Intent().putExtra("path", new File(root, "missing").getAbsolutePath()));
-        ShadowLooper.idleMainLooper();
+        waitFor(a, new File(root, "missing"));
+        assertEquals(Arrays.asList(". ."), titles(a));
         a.onBackPressed();
         waitFor(a, root);
         assertEquals(5, titles(a).size());

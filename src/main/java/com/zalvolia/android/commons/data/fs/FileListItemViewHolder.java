@@ -104,12 +104,13 @@ public class FileListItemViewHolder extends RTListHolder<File>
         } else
         {
             itemView.setRightArrowActive(false);
+            itemView.setHighlighted(false);
         }
     }
 
     /**
-     * Division happens in long arithmetic before formatting, so fractions are lost. For example,
-     * 1536 bytes shows 1 KB and 1,572,864 bytes shows 1.00 MB.
+     * Bytes and KB are whole numbers, MB keeps two decimals. For example, 1536 bytes shows 1 KB
+     * and 1,572,864 bytes shows 1.50 MB.
      */
     private String getFileSizeAsText(long size)
     {
@@ -121,7 +122,7 @@ public class FileListItemViewHolder extends RTListHolder<File>
             return itemView.getContext().getString(R.string.file_size_kb, sizeMediumFormatter.format(size / 1024));
         } else
         {
-            return itemView.getContext().getString(R.string.file_size_mb, sizeFormatter.format(size / 1024 / 1024));
+            return itemView.getContext().getString(R.string.file_size_mb, sizeFormatter.format(size / 1024.0 / 1024));
         }
     }
 

@@ -116,6 +116,8 @@ public class FilesystemAdapter extends RTListAdapter<File> implements WMItem.OnI
         }
 
         File[] list = folder.listFiles();
+        // null when the folder cannot be listed: it then counts as empty.
+        if (list == null) list = new File[0];
 
         for (File f : list)
         {
@@ -154,6 +156,8 @@ public class FilesystemAdapter extends RTListAdapter<File> implements WMItem.OnI
     private boolean isEmptyFolder(File folder)
     {
         File[] list = folder.listFiles();
+        // null when the folder cannot be listed: it then counts as empty.
+        if (list == null) list = new File[0];
         int cnt = 0;
 
         for (File f : list)
