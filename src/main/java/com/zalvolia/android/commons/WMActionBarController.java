@@ -315,14 +315,14 @@ public class WMActionBarController implements TextWatcher, WMDropDownMenuDialog.
 							listener.onTitlePressed();
 					}
 				},
-				onSettingsButton=new View.OnClickListener() {
+				onUserButton1Click=new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						vibrate();
 						listener.onUserButton1Clicked() ;
 					}
 				},
-				onsrefreshbuttonclick=new View.OnClickListener() {
+				onUserButton2Click=new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						vibrate();
@@ -395,9 +395,9 @@ public class WMActionBarController implements TextWatcher, WMDropDownMenuDialog.
 		if (titlesPanel!=null)
 			titlesPanel.setOnClickListener(ontitleclick);
 		if (abUserButton1!=null)
-			abUserButton1.setOnClickListener(onSettingsButton);
+			abUserButton1.setOnClickListener(onUserButton1Click);
 		if (abUserButton2!=null)
-			abUserButton2.setOnClickListener(onsrefreshbuttonclick);
+			abUserButton2.setOnClickListener(onUserButton2Click);
 		if (abOKButton!=null)
 			abOKButton.setOnClickListener(onOkAction);
 		if (abButtonHome!=null && abButtonHome.getDrawable()==null)
