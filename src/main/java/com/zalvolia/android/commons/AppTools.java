@@ -238,11 +238,9 @@ public class AppTools {
                 }
 
                 if (error) {
-                    final Throwable finalError = err;
-                    operation.operationFailed(finalError);
+                    operation.operationFailed(err);
                 } else {
-                    final Object finalResult = result;
-                    operation.operationDone(finalResult);
+                    operation.operationDone(result);
                 }
             }
         });
@@ -280,8 +278,7 @@ public class AppTools {
     }
 
     public static WMNetworkState getNetworkStatus(Context ctx) {
-        WMNetworkState ns = AppTools.discoverCurrentNetworkStatus(ctx);
-        return ns;
+        return AppTools.discoverCurrentNetworkStatus(ctx);
     }
 
     /**
