@@ -372,7 +372,7 @@ public class AppTools {
     public static boolean isAirplaneModeOn(Context context) {
         if (isConnectedToWifi(context)) return false;
 
-        return Build.VERSION.SDK_INT < 17 ?
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ?
                 Settings.System.getInt(context.getContentResolver(),
                         Settings.System.AIRPLANE_MODE_ON, 0) != 0
                 :

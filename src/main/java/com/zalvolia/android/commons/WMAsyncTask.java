@@ -41,7 +41,7 @@ public abstract class WMAsyncTask extends AsyncTask {
 		};
 		// Above API 11 the wrapper runs on the shared thread pool, so several tasks run in
 		// parallel. API 11 and below use execute().
-		if (Build.VERSION.SDK_INT>11)
+		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB)
 			return task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,aParams);
 		else
 			return task.execute(aParams);

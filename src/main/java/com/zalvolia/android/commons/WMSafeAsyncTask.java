@@ -7,7 +7,7 @@ abstract public class WMSafeAsyncTask extends AsyncTask<Object, Object, Object> 
     public Object executeAsync(Object... aParams) {
         // At API 11 and below this uses plain execute; above it, tasks run in parallel on the
         // thread pool.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             return executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, aParams);
         } else {
             return super.execute(aParams);

@@ -122,7 +122,7 @@ public abstract class WMUITask<Params, Progress, Result> extends AsyncTask<Param
     public abstract void onCancel();
 
     public AsyncTask<Params, Progress, Result> executeAsync(Params... aParams) {
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             return executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, aParams);
         } else {
             return execute(aParams);
