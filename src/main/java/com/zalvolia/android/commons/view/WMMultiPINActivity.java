@@ -63,7 +63,7 @@ public class WMMultiPINActivity extends WMAbstractActivity implements View.OnCli
      * This is false while the slide to the next entry animates, so onClick drops taps until the
      * new entry is on screen.
      */
-    private volatile boolean pinbadEnabled = true;
+    private volatile boolean pinpadEnabled = true;
     private Pattern completeAmountPattern;
 
     public WMMultiPINActivity() {
@@ -209,7 +209,7 @@ public class WMMultiPINActivity extends WMAbstractActivity implements View.OnCli
         currentPinEntry = pinSpecs.nextEntry(currentPinEntry);
         // The order matters. The pad is disabled first, and the new entry is loaded only once the
         // old one has rolled out. The pad is re-enabled only after the roll-in ends.
-        pinbadEnabled = false;
+        pinpadEnabled = false;
         Animation rollOut = AnimationUtils.loadAnimation(WMMultiPINActivity.this, R.anim.roll_out_left);
         rollOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -229,7 +229,7 @@ public class WMMultiPINActivity extends WMAbstractActivity implements View.OnCli
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        pinbadEnabled = true;
+                        pinpadEnabled = true;
                     }
 
                     @Override
@@ -374,7 +374,7 @@ public class WMMultiPINActivity extends WMAbstractActivity implements View.OnCli
     @Override
     public synchronized void onClick(View view) {
 
-        if (pinbadEnabled) {
+        if (pinpadEnabled) {
 
             int w = view.getId();
             if (w == R.id.pinpad0) {
