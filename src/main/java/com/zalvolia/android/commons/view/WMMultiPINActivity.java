@@ -376,32 +376,32 @@ public class WMMultiPINActivity extends WMAbstractActivity implements View.OnCli
 
         if (pinpadEnabled) {
 
-            int w = view.getId();
-            if (w == R.id.pinpad0) {
+            int id = view.getId();
+            if (id == R.id.pinpad0) {
                 addPin("0");
-            } else if (w == R.id.pinpad1) {
+            } else if (id == R.id.pinpad1) {
                 addPin("1");
-            } else if (w == R.id.pinpad2) {
+            } else if (id == R.id.pinpad2) {
                 addPin("2");
-            } else if (w == R.id.pinpad3) {
+            } else if (id == R.id.pinpad3) {
                 addPin("3");
-            } else if (w == R.id.pinpad4) {
+            } else if (id == R.id.pinpad4) {
                 addPin("4");
-            } else if (w == R.id.pinpad5) {
+            } else if (id == R.id.pinpad5) {
                 addPin("5");
-            } else if (w == R.id.pinpad6) {
+            } else if (id == R.id.pinpad6) {
                 addPin("6");
-            } else if (w == R.id.pinpad7) {
+            } else if (id == R.id.pinpad7) {
                 addPin("7");
-            } else if (w == R.id.pinpad8) {
+            } else if (id == R.id.pinpad8) {
                 addPin("8");
-            } else if (w == R.id.pinpad9) {
+            } else if (id == R.id.pinpad9) {
                 addPin("9");
-            } else if (w == R.id.pinpad_point) {
+            } else if (id == R.id.pinpad_point) {
                 addPin(".");
-            } else if (w == R.id.pinpad_del) {
+            } else if (id == R.id.pinpad_del) {
                 removePin();
-            } else if (w == R.id.pinpad_clear) {
+            } else if (id == R.id.pinpad_clear) {
                 clearPin();
             }
 

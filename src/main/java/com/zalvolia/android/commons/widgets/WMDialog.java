@@ -218,25 +218,25 @@ public class WMDialog extends Dialog implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        int w = view.getId();
+        int id = view.getId();
         if (listener != null) {
-            if (w == R.id.wm_dialog_button_no || w == R.id.wm_dialog_button_cancel) {
+            if (id == R.id.wm_dialog_button_no || id == R.id.wm_dialog_button_cancel) {
                 listener.actionNo();
-            } else if (w == R.id.wm_dialog_button_ok) {
+            } else if (id == R.id.wm_dialog_button_ok) {
                 // While the input is visible, OK reports the typed text instead of actionOk.
                 if (inputField.getVisibility() == View.VISIBLE) {
                     listener.actionInputReceived(inputField.getText().toString());
                 } else {
                     listener.actionOk();
                 }
-            } else if (w == R.id.wm_dialog_button_yes) {
+            } else if (id == R.id.wm_dialog_button_yes) {
                 // Same rule for Yes: a visible input turns the answer into actionInputReceived.
                 if (inputField.getVisibility() == View.VISIBLE) {
                     listener.actionInputReceived(inputField.getText().toString());
                 } else {
                     listener.actionYes();
                 }
-            } else if (w == R.id.wm_dialog_text) {
+            } else if (id == R.id.wm_dialog_text) {
                 if (btnOK.getVisibility() == View.VISIBLE) {
                     listener.actionOk();
                 }

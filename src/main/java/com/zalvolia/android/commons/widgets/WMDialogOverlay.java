@@ -296,7 +296,7 @@ public class WMDialogOverlay implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        int w = view.getId();
+        int id = view.getId();
         OnDialogResultListener listener = null;
         // The one-time listener wins over the persistent one.
         if (this.oneTimeListener != null) listener = this.oneTimeListener;
@@ -305,25 +305,25 @@ public class WMDialogOverlay implements View.OnClickListener {
         // the persistent listener, unless the callback shows a new dialog with its own.
         oneTimeListener = null;
         if (listener != null) {
-            if (w == R.id.wm_dialog_button_no || w == R.id.wm_dialog_button_cancel) {
+            if (id == R.id.wm_dialog_button_no || id == R.id.wm_dialog_button_cancel) {
                 // Hidden before the callback, so a dialog that the callback shows stays up.
                 hideDialog();
                 listener.actionNo();
-            } else if (w == R.id.wm_dialog_button_ok) {
+            } else if (id == R.id.wm_dialog_button_ok) {
                 hideDialog();
                 if (inputField.getVisibility() == View.VISIBLE) {
                     listener.actionInputReceived(inputField.getText().toString());
                 } else {
                     listener.actionOk();
                 }
-            } else if (w == R.id.wm_dialog_button_yes) {
+            } else if (id == R.id.wm_dialog_button_yes) {
                 hideDialog();
                 if (inputField.getVisibility() == View.VISIBLE) {
                     listener.actionInputReceived(inputField.getText().toString());
                 } else {
                     listener.actionYes();
                 }
-            } else if (w == R.id.wm_dialog_text) {
+            } else if (id == R.id.wm_dialog_text) {
                 // A tap on the message acts as OK only while the OK button is shown. Otherwise the
                 // overlay stays open.
                 if (btnOK.getVisibility() == View.VISIBLE) {
