@@ -255,15 +255,15 @@ public class WMMultiPINActivity extends WMAbstractActivity implements View.OnCli
      */
     private boolean isEntryReady(PINSpecEntry entry) {
 
-        boolean find = false;
+        boolean ready = false;
         if (entry.isFloating()) {
             Matcher m = completeAmountPattern.matcher(pin.getText());
-            find = m.find();
+            ready = m.find();
         } else {
-            find = !TextUtils.isEmpty(entry.getPin()) && entry.getPin().length() >= entry.getMinLength() && entry.getPin().length() <= entry.getMaxLength();
+            ready = !TextUtils.isEmpty(entry.getPin()) && entry.getPin().length() >= entry.getMinLength() && entry.getPin().length() <= entry.getMaxLength();
         }
 
-        return find;
+        return ready;
     }
 
     /**
@@ -272,18 +272,18 @@ public class WMMultiPINActivity extends WMAbstractActivity implements View.OnCli
      */
     private boolean isManualEntryReady(PINSpecEntry entry) {
 
-        boolean find = true;
+        boolean ready = true;
         if (entry.isFloating()) {
             try {
                 Double.parseDouble(entry.getPin());
             } catch (Throwable t) {
-                find = false;
+                ready = false;
             }
         } else {
-            find = !(TextUtils.isEmpty(entry.getPin()) || entry.getPin().length() < entry.getMinLength() || entry.getPin().length() > entry.getMaxLength());
+            ready = !(TextUtils.isEmpty(entry.getPin()) || entry.getPin().length() < entry.getMinLength() || entry.getPin().length() > entry.getMaxLength());
         }
 
-        return find;
+        return ready;
     }
 
     @Override
