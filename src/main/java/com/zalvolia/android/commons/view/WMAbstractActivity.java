@@ -463,8 +463,8 @@ public abstract class WMAbstractActivity extends SherlockFragmentActivity implem
         return ab.isHomeButtonEnabled();
     }
 
-    public void setHomeButtonEnabled(boolean visible) {
-        ab.setHomeButtonEnabled(visible);
+    public void setHomeButtonEnabled(boolean enabled) {
+        ab.setHomeButtonEnabled(enabled);
     }
 
     public void initWMUI() {
@@ -665,9 +665,9 @@ public abstract class WMAbstractActivity extends SherlockFragmentActivity implem
     public void authOK() {
     }
 
-    protected void updateNetworkStatusIndicator(WMNetworkState up) {
+    protected void updateNetworkStatusIndicator(WMNetworkState state) {
         if(ab != null)
-            ab.updateNetworkStatusIndicator(up);
+            ab.updateNetworkStatusIndicator(state);
     }
 
     /**

@@ -69,12 +69,12 @@ public class WMPINOverlay implements View.OnClickListener,
     private volatile boolean vibrate = true;
     private WMActionBarController abc;
 
-    public WMPINOverlay(Activity screen, PINDataProvider adapter) {
+    public WMPINOverlay(Activity screen, PINDataProvider provider) {
         context = screen;
-        dataProvider = adapter;
+        dataProvider = provider;
         // The provider is checked before anything is inflated or attached, so a failed
         // construction leaves the window untouched.
-        if (adapter == null)
+        if (provider == null)
             throw new IllegalArgumentException("PIN data provider cannot be null");
         overlay = context.getLayoutInflater().inflate(R.layout.pinpad_overlay, null);
         overlay.setVisibility(View.GONE);
