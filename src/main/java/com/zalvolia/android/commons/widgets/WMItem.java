@@ -210,8 +210,7 @@ public class WMItem extends FrameLayout implements View.OnClickListener, View.On
      */
     protected View inflateLayout() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View view = inflater.inflate(R.layout.wm_item, this, true);
-        return view;
+        return inflater.inflate(R.layout.wm_item, this, true);
     }
 
 
