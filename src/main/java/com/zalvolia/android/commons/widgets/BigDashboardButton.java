@@ -95,8 +95,8 @@ public class BigDashboardButton extends FrameLayout implements View.OnTouchListe
         if(a != null) {
             // Indexes 0 and 1 follow the attribute order in R.styleable.BigDashboardButton: 0 is
             // the title, 1 is the icon.
-            buttonText.setText(a.getString(0));
-            buttonIcon.setImageDrawable(a.getDrawable(1));
+            buttonText.setText(a.getString(R.styleable.BigDashboardButton_wmTitle));
+            buttonIcon.setImageDrawable(a.getDrawable(R.styleable.BigDashboardButton_wmIcon));
             a.recycle();
         }
 

@@ -134,7 +134,7 @@ public class WMDropDownMenuOverlay implements View.OnClickListener {
                     boolean shouldStretch = mode == WMDropDownMenuMode.Right || p.width > anchor.getWidth() - (anchor.getHomeButtonWidth());
                     if (shouldStretch) {
                         // -1 is MATCH_PARENT. With weight 1 the corner takes the remaining width.
-                        p.width = -1;
+                        p.width = LinearLayout.LayoutParams.MATCH_PARENT;
                         p.weight = 1;
                         params.rightMargin = 19;
                         params.leftMargin = 19;
