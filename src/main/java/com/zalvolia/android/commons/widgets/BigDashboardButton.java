@@ -93,8 +93,6 @@ public class BigDashboardButton extends FrameLayout implements View.OnTouchListe
         root = findViewById(R.id.root);
 
         if(a != null) {
-            // Indexes 0 and 1 follow the attribute order in R.styleable.BigDashboardButton: 0 is
-            // the title, 1 is the icon.
             buttonText.setText(a.getString(R.styleable.BigDashboardButton_wmTitle));
             buttonIcon.setImageDrawable(a.getDrawable(R.styleable.BigDashboardButton_wmIcon));
             a.recycle();

@@ -133,7 +133,7 @@ public class WMDropDownMenuOverlay implements View.OnClickListener {
                     // be wider than the anchor minus the home button.
                     boolean shouldStretch = mode == WMDropDownMenuMode.Right || p.width > anchor.getWidth() - (anchor.getHomeButtonWidth());
                     if (shouldStretch) {
-                        // -1 is MATCH_PARENT. With weight 1 the corner takes the remaining width.
+                        // With weight 1 the corner takes the remaining width.
                         p.width = LinearLayout.LayoutParams.MATCH_PARENT;
                         p.weight = 1;
                         params.rightMargin = 19;
