@@ -18,6 +18,7 @@ import com.zalvolia.android.commons.WMNetworkState;
 import com.zalvolia.android.commons.crypt.WMCryptoTool;
 import com.zalvolia.android.commons.view.PINSpecs;
 import com.zalvolia.android.commons.view.WMAbstractActivity;
+import com.zalvolia.android.commons.view.WMMultiPINActivity;
 import com.zalvolia.android.commons.widgets.WMDialogOverlay;
 
 import eu.branebex.labs.android.robotools.settings.RTPrefs;
@@ -317,7 +318,7 @@ public class EActivationActivity extends WMAbstractActivity implements TextView.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 259 && resultCode == RESULT_OK) {
+        if (requestCode == WMMultiPINActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             String oldPassword = getSharedPreferences("EnumAppPreferences", Context.MODE_PRIVATE).getString("userPassword", null);
             getSharedPreferences("EnumAppPreferences", Context.MODE_PRIVATE).getBoolean("isPasswordSet", false);
             String pin = ((PINSpecs) data.getSerializableExtra("fpad.pinspecs")).get(0).getPin();

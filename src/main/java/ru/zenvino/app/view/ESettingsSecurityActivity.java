@@ -249,7 +249,7 @@ public class ESettingsSecurityActivity extends WMAbstractActivity implements
 		// Request code 13335 must match the check in onActivityResult, which refreshes the guard
 		// subtitle only on RESULT_OK.
 		startActivityForResult(new Intent(this,
-				EGuardSelectionActivity.class), 13335);
+				EGuardSelectionActivity.class), EGuardSelectionActivity.REQUEST_CODE);
 	}
 
 	@Override
@@ -418,7 +418,7 @@ public class ESettingsSecurityActivity extends WMAbstractActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 13335 && resultCode == RESULT_OK) {
+		if (requestCode == EGuardSelectionActivity.REQUEST_CODE && resultCode == RESULT_OK) {
 			updateSettings();
 		}
 	}

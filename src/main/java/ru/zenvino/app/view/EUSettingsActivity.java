@@ -222,7 +222,7 @@ public class EUSettingsActivity extends WMAbstractActivity implements
         if (action == cfgZxing) {
             startActivityForResult(new Intent(this,
                             EScannerSelectionActivity.class),
-                    13237);
+                    EScannerSelectionActivity.REQUEST_CODE);
         }
     }
 
@@ -233,7 +233,7 @@ public class EUSettingsActivity extends WMAbstractActivity implements
     private void showLogoffOptionSelector() {
         startActivityForResult(
                 new Intent(this, BackButtonBehaviourActivityDialog.class),
-                138);
+                BackButtonBehaviourActivityDialog.REQUEST_CODE);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class EUSettingsActivity extends WMAbstractActivity implements
         // The back-button dialog (138) refreshes on any result, and the timeout selector only on
         // RESULT_OK. The scanner selector (13237) has no branch here, so the updateStats in
         // onResume refreshes it after return.
-        if (requestCode == 138) {
+        if (requestCode == BackButtonBehaviourActivityDialog.REQUEST_CODE) {
             updateStats();
         } else if (requestCode == ETimeoutSelectionActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             updateStats();
