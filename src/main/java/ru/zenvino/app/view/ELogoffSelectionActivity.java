@@ -56,9 +56,9 @@ public class ELogoffSelectionActivity extends WMAbstractActivity implements WMIt
     private void loadIntent() {
         // Exactly one row shows the check icon. When the preference is true, the log-off row is
         // checked.
-        boolean gg = EnumPrefs.isBackShouldLogoff(this);
-        toNothing.setRightArrowCustomIcon(gg ? R.drawable.ic_uncheck : R.drawable.ic_check);
-        toLogoff.setRightArrowCustomIcon(!gg ? R.drawable.ic_uncheck : R.drawable.ic_check);
+        boolean logoffOnBack = EnumPrefs.isBackShouldLogoff(this);
+        toNothing.setRightArrowCustomIcon(logoffOnBack ? R.drawable.ic_uncheck : R.drawable.ic_check);
+        toLogoff.setRightArrowCustomIcon(!logoffOnBack ? R.drawable.ic_uncheck : R.drawable.ic_check);
     }
 
     @Override
