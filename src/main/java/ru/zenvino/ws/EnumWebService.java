@@ -122,8 +122,7 @@ public class EnumWebService
 
             if (env.getResponse() instanceof SoapFault)
             {
-                final SoapFault fault = (SoapFault) env.getResponse();
-                throw fault;
+                throw (SoapFault) env.getResponse();
             }
 
             return (SoapObject) env.bodyIn;
