@@ -22,7 +22,7 @@ public class EnumUIUtils
     public static void forcePortraitModeForNonTablets(final Activity ctx)
     {
         if (
-                (Build.VERSION.SDK_INT < 11)
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                         ||
                         ((ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE) // large tablets
                 )
