@@ -224,7 +224,7 @@ public class ESettingsSecurityActivity extends WMAbstractActivity implements
 
 
 	@Override
-	public void actionPerformed(WMItem action, boolean isChecked) {
+	public void actionPerformed(WMItem action, boolean rightArrowTapped) {
 		if (action == cfgSecPinch) {
 			changePin();
 		}

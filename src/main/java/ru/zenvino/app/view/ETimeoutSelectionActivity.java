@@ -139,7 +139,7 @@ public class ETimeoutSelectionActivity extends WMAbstractActivity implements
 	}
 
 	@Override
-	public void actionPerformed(WMItem action, boolean arg) {
+	public void actionPerformed(WMItem action, boolean rightArrowTapped) {
 		// Maps the tapped item to 0, 5, 10 or 15, and any other item falls through as 0. The value
 		// is saved first, then returned to the caller in EXTRA_TO.
 		int to = 0;

@@ -203,7 +203,7 @@ public class EUSettingsActivity extends WMAbstractActivity implements
     }
 
     @Override
-    public void actionPerformed(WMItem action, boolean arg) {
+    public void actionPerformed(WMItem action, boolean rightArrowTapped) {
         if (action == grAutoScan) {
             EnumPrefs.setFastScanEnabled(this,
                     !EnumPrefs.isFastScanEnabled(this));
